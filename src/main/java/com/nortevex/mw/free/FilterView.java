@@ -48,8 +48,8 @@ public class FilterView extends Activity implements View.OnClickListener {
      * contact or SMS sender is not overwritten.
      */
     private Boolean addressFilled;
-    int reservedA;
-    int reservedB;
+    int selectedHour;
+    int selectedMinute;
 
 	/**
 	 * Sets the start or end time to today's date with the given hour and minute, then shows it in

@@ -72,12 +72,17 @@ public class SMSReceiver extends BroadcastReceiver {
             	    	}
             	    	
             	    	// Takes the current clock time but the start time's date, so the
-            	    	// comparison is by time of day.
+            	    	// comparison is by time of day; a time of day before the start belongs
+            	    	// to the next day, as the end of a window across midnight does.
             	    	Time curTime = new Time();
             	    	curTime.setToNow();
             	    	curTime.year = startTime.year;
             	    	curTime.month = startTime.month;
             	    	curTime.monthDay = startTime.monthDay;
+            	    	if (curTime.before(startTime)) {
+            	    		curTime.monthDay++;
+            	    		curTime.normalize(true);
+            	    	}
             	
             		    // Equal start and end hour and minute make the filter active all day.
             		    if ((curTime.before(startTime) || curTime.after(endTime)) &&

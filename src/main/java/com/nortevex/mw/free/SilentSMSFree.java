@@ -25,7 +25,7 @@ import com.nortevex.mw.free.db.FilterDbHelper;
 public class SilentSMSFree extends ListActivity implements AdapterView.OnItemClickListener {
 	
 	private Cursor cursor = null;
-	SQLiteDatabase db = null;
+	SQLiteDatabase database = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,12 +144,12 @@ public class SilentSMSFree extends ListActivity implements AdapterView.OnItemCli
 	 		 // new query is made.
 	 		 if (cursor != null && !cursor.isClosed()) {
 	             cursor.close();
-	             db.close();
+	             database.close();
 	 		 }
 	 		 
 		 	 FilterDbHelper dbHelper = new FilterDbHelper(this);
-		 	 db = dbHelper.getWritableDatabase();
-			 cursor = db.query("filter", 
+		 	 database = dbHelper.getWritableDatabase();
+			 cursor = database.query("filter", 
 		     	new String[]{"_id", "Name", 
 			 		"Address", "Status"},
 		     		null, null, null, null, "Name");
@@ -178,7 +178,7 @@ public class SilentSMSFree extends ListActivity implements AdapterView.OnItemCli
 	    super.onStop();
 	    if (cursor != null && !cursor.isClosed()) {
             cursor.close();
-            db.close();
+            database.close();
 		}
 	}
     

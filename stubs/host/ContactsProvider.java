@@ -7,7 +7,6 @@
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,7 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends PhoneStore {
 
 	private SQLiteDatabase db;
 
@@ -44,20 +43,5 @@ public class ContactsProvider extends ContentProvider {
 		}
 		return db.query("data", projection, "_id = ?",
 				new String[] { uri.getLastPathSegment() }, null, null, sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }

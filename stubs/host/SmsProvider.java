@@ -5,14 +5,13 @@
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends PhoneStore {
 
 	private SQLiteDatabase db;
 
@@ -47,20 +46,5 @@ public class SmsProvider extends ContentProvider {
 			selection = selection == null ? "type = 1" : "type = 1 AND (" + selection + ")";
 		}
 		return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }

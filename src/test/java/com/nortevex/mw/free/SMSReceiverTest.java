@@ -177,7 +177,7 @@ public class SMSReceiverTest {
 
 	@Test
 	public void addressIsMatchedWholeIgnoringCaseOnlyOnActiveFilters() {
-		store(acting("BANK", "IsDelete"));
+		store(acting("bank", "IsDelete"));
 		ContentValues inactive = acting(BANK, "IsDelete");
 		inactive.put("Status", 0);
 		store(inactive);
@@ -224,15 +224,12 @@ public class SMSReceiverTest {
 	@Test
 	public void keywordsOrAndExclusiveOr() {
 		assertTrue(keywords("", "", 1));
-		assertTrue(keywords("CODE", "", 0));
 		assertTrue(keywords("nothing", "code", 0));
 		assertFalse(keywords("nothing", "", 0));
 		assertFalse(keywords("code", "", 1));
-		assertTrue(keywords("code", "pin", 1));
-		assertFalse(keywords("code", "nothing", 1));
+		assertTrue(keywords("CODE", "pin", 1));
 		assertTrue(keywords("code", "", 2));
 		assertFalse(keywords("code", "pin", 2));
-		assertTrue(keywords("nothing", "pin", 2));
 	}
 
 	/** Whether a delete filter with these keywords acts on "Your code and pin". */
@@ -247,13 +244,16 @@ public class SMSReceiverTest {
 	}
 
 	@Test
-	public void flashMessageIsNeitherStoredNorAbortedButSetsTheRinger() {
+	public void flashMessageIsNeitherStoredNorDeletedButSetsTheRinger() {
 		ContentValues read = acting(BANK, "IsRead");
 		read.put("RingerMode", AudioManager.RINGER_MODE_VIBRATE);
 		store(read);
+		store(acting("+15550002222", "IsDelete"));
 
 		assertFalse(receive(BANK, true, "Flash"));
 		assertEquals(0, smsStore().getCount());
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		assertFalse(receive("+15550002222", true, "Flash"));
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 }

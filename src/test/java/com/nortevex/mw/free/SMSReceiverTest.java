@@ -55,7 +55,7 @@ public class SMSReceiverTest {
 		}, after);
 	}
 
-	/** Delivers an SMS as the phone does: an ordered SMS_RECEIVED broadcast with one PDU a part. */
+	/** Delivers an SMS as the phone does (an ordered SMS_RECEIVED broadcast, one PDU a part); true when aborted. */
 	private boolean receive(String sender, boolean flash, String... parts) {
 		Object[] pdus = new Object[parts.length];
 		for (int i = 0; i < parts.length; i++) {

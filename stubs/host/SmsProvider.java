@@ -30,8 +30,8 @@ public class SmsProvider extends PhoneStore {
 	public Uri insert(Uri uri, ContentValues values) {
 		// Messages from one address share a thread.
 		String address = values.getAsString("address");
-		Cursor c = db.rawQuery("SELECT thread_id FROM sms WHERE address = ? UNION ALL "
-				+ "SELECT IFNULL(MAX(thread_id), 0) + 1 FROM sms", new String[] { address });
+		Cursor c = db.rawQuery("SELECT IFNULL((SELECT thread_id FROM sms WHERE address = ? LIMIT 1), "
+				+ "(SELECT IFNULL(MAX(thread_id), 0) + 1 FROM sms))", new String[] { address });
 		c.moveToFirst();
 		ContentValues row = new ContentValues(values);
 		row.put("thread_id", c.getLong(0));
